@@ -206,7 +206,7 @@ public final class TrailEffect
                       {
                         graphics.setColor(color);
                       }
-                    if(i <= 10 && !smallDots)
+                    if(i <= 10 && smallDots)
                     {
                     graphics.fillRect(x, y, 1, 1);
                     } else
