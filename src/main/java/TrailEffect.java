@@ -10,7 +10,7 @@ public final class TrailEffect
     public boolean done;
     private int originX;
     private int originY;
-    private int[] offsetX;
+    private int[] velocityX;
     private int[] velocityY;
     private int red;
     private int green;
@@ -72,7 +72,7 @@ public final class TrailEffect
         sparkCount = 30;
         this.length = length;
         this.smallDots = smallDots;
-        offsetX = new int[sparkCount];
+        velocityX = new int[sparkCount];
         velocityY = new int[sparkCount];
         colorHistory = new byte[this.length][3];
         red = randomInt(128) + 128;
@@ -101,7 +101,7 @@ public final class TrailEffect
         originY = 280;
         for(int i = 0; i < sparkCount; i++)
           {
-             offsetX[i] = randomInt(this.spread) - (this.spread >> 1);
+             velocityX[i] = randomInt(this.spread) - (this.spread >> 1);
              // E.g. spread 40: randomInt(280) >> 3 gives 0..34, plus 80, so 80..114.
              velocityY[i] = (randomInt(this.spread * 7) >> 3) + (this.spread << 1);
           }
@@ -180,7 +180,7 @@ public final class TrailEffect
             final int gravity = (600 * i * i) >> 12;
             for(int j = 0; j < sparkCount; j++)
               {
-                final int x = originX + ((offsetX[j] * i) >> 6);
+                final int x = originX + ((velocityX[j] * i) >> 6);
                 final int i2 = (velocityY[j] * i) >> 6;
                 final int y = originY - (i2 - gravity);
                 if(i == end)
