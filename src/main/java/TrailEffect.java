@@ -181,8 +181,8 @@ public final class TrailEffect
             for(int j = 0; j < sparkCount; j++)
               {
                 final int x = originX + ((velocityX[j] * i) >> 6);
-                final int i2 = (velocityY[j] * i) >> 6;
-                final int y = originY - (i2 - gravity);
+                final int rise = (velocityY[j] * i) >> 6;
+                final int y = originY - (rise - gravity);
                 if(i == end)
                   {
                     // the head of each spark is drawn with the sprite, in 8-bit fixed point
@@ -192,10 +192,10 @@ public final class TrailEffect
 
                   } else
                   {
-                    int alt_r = colorHistory[i][0] & 255;
-                    int alt_g = (colorHistory[i][1] & 255) << 8;
-                    int alt_b = (colorHistory[i][2] & 255);
-                    int color =  (alt_r << 16) + alt_g + alt_b ;
+                    int historyRed = colorHistory[i][0] & 255;
+                    int historyGreen = (colorHistory[i][1] & 255) << 8;
+                    int historyBlue = (colorHistory[i][2] & 255);
+                    int color =  (historyRed << 16) + historyGreen + historyBlue ;
 
                     // Past half the length, the colour fades toward palette[0] in proportion to
                     // the step.
