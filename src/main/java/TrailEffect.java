@@ -121,8 +121,7 @@ public final class TrailEffect
           {
             // Each channel takes a random step of -32..31; a step leaving 0..255 is dropped, not
             // clamped.
-            int i = randomInt(64) -32;
-            int k = i + red;
+            int k = randomInt(64) - 32 + red;
             if(k >= 0 && k < 256)
               {
                  red = k;
@@ -146,7 +145,6 @@ public final class TrailEffect
           {
             done = true;
           }
-        return;
     }
 
     public final void draw(final Graphics graphics)
